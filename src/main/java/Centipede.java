@@ -27,7 +27,7 @@ public class Centipede extends MIDlet implements Runnable {
      * Written by command listeners on the UI side and read by the game thread's wait loops. A
      * change takes effect only when the current screen's wait returns.
      */
-    public static int state = STATE_SPLASH;
+    public static volatile int state = STATE_SPLASH;
 
     private static Thread gameThread;
 
@@ -246,7 +246,7 @@ public class Centipede extends MIDlet implements Runnable {
     }
 
     /**
-     * When resumeAfterMessage is set, the menu was opened from a running game: Back resumes play
+     * When infoForm.resuming is set, the menu was opened from a running game: Back resumes play
      * and the last item ends the game. Otherwise Back returns to the splash and the last item
      * exits the MIDlet.
      */
@@ -264,7 +264,7 @@ public class Centipede extends MIDlet implements Runnable {
             append(Labels.instructionsLabel, null);
             append(Labels.controlsLabel, null);
             append(Labels.creditsLabel, null);
-            if (infoForm.resumeAfterMessage) {
+            if (infoForm.resuming) {
                 append(Labels.quitToMenuLabel, null);
             } else {
                 append(Labels.quitGameLabel, null);
@@ -274,7 +274,7 @@ public class Centipede extends MIDlet implements Runnable {
 
         public void commandAction(Command command, Displayable displayable) {
             if (command == owner.backCommand) {
-                if (infoForm.resumeAfterMessage) {
+                if (infoForm.resuming) {
                     state = STATE_PLAY;
                 } else {
                     state = STATE_SPLASH;
@@ -297,7 +297,7 @@ public class Centipede extends MIDlet implements Runnable {
                     state = STATE_CREDITS;
                     title = Labels.creditsLabel;
                 } else if (index == 4) {
-                    if (infoForm.resumeAfterMessage) {
+                    if (infoForm.resuming) {
                         // state is not changed here, so waitForExit keeps polling until something
                         // else moves it off STATE_MENU.
                         infoForm.gameOver();

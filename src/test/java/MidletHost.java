@@ -1,0 +1,125 @@
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet in-process as MicroEmulator's headless host does, and drives it the way the
+ * host would: keys to the shown canvas, commands through the shown screen's command listener.
+ */
+final class MidletHost {
+
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+
+    /** The splash phases seen while start waited, in order, each once. */
+    static final StringBuffer phasesSeen = new StringBuffer();
+
+    private MidletHost() {
+    }
+
+    /** Starts the MIDlet and waits for the logo phase of the splash. */
+    static Centipede start() {
+        System.setProperty("java.awt.headless", "true");
+        System.setProperty("microedition.locale", "en-US");
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Centipede"});
+        waitFor("the logo", 15000, new Condition() {
+            public boolean holds() {
+                if (Centipede.canvas == null) {
+                    return false;
+                }
+                String phase = Integer.toString(Centipede.canvas.phase);
+                if (!phasesSeen.toString().endsWith(phase)) {
+                    phasesSeen.append(phase);
+                }
+                return Centipede.canvas.phase == Centipede.canvas.PHASE_LOGO
+                        && Centipede.display.getCurrent() == Centipede.canvas;
+            }
+        });
+        return (Centipede) MIDletBridge.getCurrentMIDlet();
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    static void waitFor(String what, long millis, Condition condition) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            sleep(20);
+        }
+    }
+
+    /** Waits until the given screen is the one shown. */
+    static Displayable waitForScreen(final Class<?> type) {
+        waitFor(type.getName(), 5000, new Condition() {
+            public boolean holds() {
+                return type.isInstance(Centipede.display.getCurrent());
+            }
+        });
+        return Centipede.display.getCurrent();
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Presses and releases a key on the shown canvas. */
+    static void key(int keyCode) {
+        Displayable shown = Centipede.display.getCurrent();
+        if (shown == Centipede.canvas) {
+            Centipede.canvas.keyPressed(keyCode);
+            Centipede.canvas.keyReleased(keyCode);
+        } else {
+            Centipede.infoForm.keyPressed(keyCode);
+            Centipede.infoForm.keyReleased(keyCode);
+        }
+    }
+
+    /** The texts of a form's string items, in order, joined. */
+    static String text(Form form) {
+        StringBuffer all = new StringBuffer();
+        for (int i = 0; i < form.size(); i++) {
+            if (form.get(i) instanceof StringItem) {
+                all.append(((StringItem) form.get(i)).getText());
+            }
+        }
+        return all.toString();
+    }
+
+    /** Fires the shown screen's command with this label through its own command listener. */
+    static void command(String label) {
+        Displayable shown = Centipede.display.getCurrent();
+        try {
+            Method commands = Displayable.class.getDeclaredMethod("getCommands");
+            Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+            commands.setAccessible(true);
+            listener.setAccessible(true);
+            Vector<?> all = (Vector<?>) commands.invoke(shown);
+            for (int i = 0; i < all.size(); i++) {
+                Command command = (Command) all.elementAt(i);
+                if (command.getLabel().equals(label)) {
+                    ((CommandListener) listener.invoke(shown)).commandAction(command, shown);
+                    return;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no command " + label + " on " + shown);
+    }
+}
