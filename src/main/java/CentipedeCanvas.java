@@ -763,6 +763,9 @@ public class CentipedeCanvas extends FullCanvas {
 		levelSpeedStep = 2;
 		lives = 3;
 		level = 0;
+		// hideNotify pauses the canvas whenever another screen replaces it, also after a game
+		// over, so a new game starts unpaused.
+		paused = false;
 		needsPaint = false;
 		redrawAll = true;
 		introDone = false;

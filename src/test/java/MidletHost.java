@@ -30,6 +30,12 @@ final class MidletHost {
         System.setProperty("java.awt.headless", "true");
         System.setProperty("microedition.locale", "en-US");
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Centipede"});
+        waitForLogo();
+        return (Centipede) MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** Waits until the splash shows the logo and takes keys. */
+    static void waitForLogo() {
         waitFor("the logo", 15000, new Condition() {
             public boolean holds() {
                 if (Centipede.canvas == null) {
@@ -39,11 +45,10 @@ final class MidletHost {
                 if (!phasesSeen.toString().endsWith(phase)) {
                     phasesSeen.append(phase);
                 }
-                return Centipede.canvas.phase == Centipede.canvas.PHASE_LOGO
+                return !Centipede.canvas.firstRun && Centipede.canvas.phase == Centipede.canvas.PHASE_LOGO
                         && Centipede.display.getCurrent() == Centipede.canvas;
             }
         });
-        return (Centipede) MIDletBridge.getCurrentMIDlet();
     }
 
     interface Condition {
@@ -90,6 +95,48 @@ final class MidletHost {
         }
     }
 
+    /** Right soft key on the logo, then the level intro until play. */
+    static void startGame() {
+        key(RIGHT_SOFT);
+        waitForPlay();
+    }
+
+    static void waitForPlay() {
+        waitFor("play", 8000, new Condition() {
+            public boolean holds() {
+                return Centipede.infoForm.gameState == Centipede.infoForm.ACTION_ONE;
+            }
+        });
+    }
+
+    /** Back from a screen of the Options list, then Back to the logo. */
+    static void backToLogo() {
+        command(Labels.backLabel);
+        waitForScreen(Centipede.MainMenu.class);
+        command(Labels.backLabel);
+        waitForLogo();
+    }
+
+    /** The index of a live centipede head. */
+    static int head() {
+        CentipedeCanvas game = Centipede.infoForm;
+        for (int s = 0; s < game.MAX_SEGMENTS; s++) {
+            if (game.segments[s].alive && game.segments[s].isHead) {
+                return s;
+            }
+        }
+        throw new AssertionError("no head");
+    }
+
+    /** A form's text rows, each trimmed and with its runs of spaces made one. */
+    static String[] rows(Form form) {
+        String[] rows = text(form).trim().split("\n");
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = rows[i].trim().replaceAll(" +", " ");
+        }
+        return rows;
+    }
+
     /** The texts of a form's string items, in order, joined. */
     static String text(Form form) {
         StringBuffer all = new StringBuffer();
@@ -103,7 +150,11 @@ final class MidletHost {
 
     /** Fires the shown screen's command with this label through its own command listener. */
     static void command(String label) {
-        Displayable shown = Centipede.display.getCurrent();
+        command(Centipede.display.getCurrent(), label);
+    }
+
+    /** Fires a screen's command with this label through the screen's own command listener. */
+    static void command(Displayable shown, String label) {
         try {
             Method commands = Displayable.class.getDeclaredMethod("getCommands");
             Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
