@@ -164,6 +164,13 @@ public class SplashCanvas extends FullCanvas
                 }
             }
             repaint();
+            // A pause between repaints: MicroEmulator's event dispatcher can throw on a paint
+            // event queued while it takes the last one, and a flat-out loop meets that race
+            // often enough to end the game thread.
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException ex) {
+            }
         }
     }
 

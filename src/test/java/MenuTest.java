@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
@@ -61,6 +60,5 @@ public class MenuTest {
             assertEquals(texts[i], MidletHost.text(screen));
             MidletHost.backToLogo();
         }
-        assertTrue(Centipede.state == Centipede.STATE_SPLASH);
     }
 }

@@ -1,5 +1,7 @@
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -25,10 +27,8 @@ final class MidletHost {
     private MidletHost() {
     }
 
-    /** Starts the MIDlet and waits for the logo phase of the splash. */
+    /** Starts the MIDlet (the build sets java.awt.headless and microedition.locale) and waits for the logo. */
     static Centipede start() {
-        System.setProperty("java.awt.headless", "true");
-        System.setProperty("microedition.locale", "en-US");
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Centipede"});
         waitForLogo();
         return (Centipede) MIDletBridge.getCurrentMIDlet();
@@ -83,16 +83,53 @@ final class MidletHost {
         }
     }
 
-    /** Presses and releases a key on the shown canvas. */
-    static void key(int keyCode) {
-        Displayable shown = Centipede.display.getCurrent();
-        if (shown == Centipede.canvas) {
-            Centipede.canvas.keyPressed(keyCode);
-            Centipede.canvas.keyReleased(keyCode);
-        } else {
-            Centipede.infoForm.keyPressed(keyCode);
-            Centipede.infoForm.keyReleased(keyCode);
+    /**
+     * Runs an action on the host's event thread, after the events already queued there, as the
+     * host delivers keys and commands, and waits for it. A setCurrent queues a show event whose
+     * run queues the hide of the screen before it, so an empty pass goes first.
+     */
+    static void onEventThread(Runnable action) {
+        callSerially(new Runnable() {
+            public void run() {
+            }
+        });
+        callSerially(action);
+    }
+
+    private static void callSerially(Runnable action) {
+        final CountDownLatch done = new CountDownLatch(1);
+        final Runnable inner = action;
+        Centipede.display.callSerially(new Runnable() {
+            public void run() {
+                try {
+                    inner.run();
+                } finally {
+                    done.countDown();
+                }
+            }
+        });
+        try {
+            if (!done.await(5, TimeUnit.SECONDS)) {
+                throw new AssertionError("the event thread did not run the action");
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
+    }
+
+    /** Presses and releases a key on the shown canvas. */
+    static void key(final int keyCode) {
+        onEventThread(new Runnable() {
+            public void run() {
+                if (Centipede.display.getCurrent() == Centipede.canvas) {
+                    Centipede.canvas.keyPressed(keyCode);
+                    Centipede.canvas.keyReleased(keyCode);
+                } else {
+                    Centipede.infoForm.keyPressed(keyCode);
+                    Centipede.infoForm.keyReleased(keyCode);
+                }
+            }
+        });
     }
 
     /** Right soft key on the logo, then the level intro until play. */
@@ -154,7 +191,7 @@ final class MidletHost {
     }
 
     /** Fires a screen's command with this label through the screen's own command listener. */
-    static void command(Displayable shown, String label) {
+    static void command(final Displayable shown, String label) {
         try {
             Method commands = Displayable.class.getDeclaredMethod("getCommands");
             Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
@@ -162,9 +199,20 @@ final class MidletHost {
             listener.setAccessible(true);
             Vector<?> all = (Vector<?>) commands.invoke(shown);
             for (int i = 0; i < all.size(); i++) {
-                Command command = (Command) all.elementAt(i);
+                final Command command = (Command) all.elementAt(i);
                 if (command.getLabel().equals(label)) {
-                    ((CommandListener) listener.invoke(shown)).commandAction(command, shown);
+                    // InfoForm takes its listener off and puts it back once after it is shown.
+                    CommandListener current = (CommandListener) listener.invoke(shown);
+                    for (int tries = 0; current == null && tries < 100; tries++) {
+                        sleep(20);
+                        current = (CommandListener) listener.invoke(shown);
+                    }
+                    final CommandListener commandListener = current;
+                    onEventThread(new Runnable() {
+                        public void run() {
+                            commandListener.commandAction(command, shown);
+                        }
+                    });
                     return;
                 }
             }
