@@ -465,6 +465,7 @@ public class CentipedeCanvas extends FullCanvas {
 	private void drawMessage(Graphics g) {
 		int dx = ((screenWidth / 2) - (font.stringWidth(message) / 2) - 7);
 		g.setColor(0xffffff);
+		g.setFont(font);
 		g.drawString(message, dx, textY, Graphics.TOP | Graphics.LEFT);
 	} //drawMessage
 
@@ -1501,9 +1502,9 @@ public class CentipedeCanvas extends FullCanvas {
 				setHistoryIndex(next, segments[next].historyRead);
 				linkSegmentsFrom(next, false);
 			}
-			// A head shot mid-turn leaves its mushroom on the row it was moving to, and sends the
-			// rest of the chain down to that row.
-			if (segments[segment].isTurning) {
+			// A head shot while moving down or up leaves its mushroom on the row it was moving to,
+			// and marks the rest of the chain, which drops at its next turn down (moveSegments).
+			if (segments[segment].direction == 2 || segments[segment].direction == ACTION_THREE) {
 				if (next != -1) {
 					markChainMoving(next, segments[segment].climbY);
 				}
@@ -1943,7 +1944,7 @@ public class CentipedeCanvas extends FullCanvas {
 			enemies[enemy].height = spiderImages[0].getHeight(); 
 			enemies[enemy].y = -8;
 			//random place horizontally
-			enemies[enemy].x = randomInt(screenWidth - enemies[enemy].height);
+			enemies[enemy].x = randomInt(screenWidth - enemies[enemy].width);
 
 		}
 	}

@@ -540,7 +540,7 @@ public class CentipedeGame extends Game {
 				this.segPrevX[i] = (byte) x;
 				this.segPrevY[i] = 0;
 				this.segFlags[i] = 2;
-				this.segTimer[i] = (byte) (nextRandom() % 10);
+				this.segTimer[i] = (byte) (nextRandom() % 10 + 1);
 				this.segDelay[i] = 2;
 				return i;
 			}
@@ -1516,7 +1516,7 @@ public class CentipedeGame extends Game {
 		Game.sprites[0].drawAt(0, 0);
 		if (this.showTable == 1) {
 			Game.sprites[0].drawAt(0, 0);
-			int titleWidth = normalFont.stringWidth(Texts.highScoresTitle);
+			int titleWidth = normalFont.stringWidth(Texts.newHighScoreTitle);
 			drawShadowText(Texts.newHighScoreTitle, (120 - titleWidth) / 2, Texts.titleY - 5);
 			int y = Texts.tableY - 15;
 			for (int k = 0; k < Texts.nameEntryLines.length; k++) {
@@ -1565,7 +1565,7 @@ public class CentipedeGame extends Game {
 			buf[i++] = (byte) (this.highScores[k] >> 16 & 0xff);
 			buf[i++] = (byte) (this.highScores[k] >> 24 & 0xff);
 		}
-		return Game.storage.writeRecord("hs.dat", buf, 35);
+		return Game.storage.writeRecord("hs.dat", buf, 36);
 	}
 
 	public final int loadScores() {
@@ -1736,7 +1736,7 @@ public class CentipedeGame extends Game {
 			if (count < 6) {
 				this.fleaTimer--;
 				if (this.fleaTimer == 0) {
-					this.fleaTimer = nextRandom() % 100;
+					this.fleaTimer = nextRandom() % 100 + 1;
 					this.enemyState[1] = 1;
 					this.enemyMotion[1] = 4;
 					this.enemyY[1] = -16;

@@ -235,7 +235,8 @@ public class SplashCanvas extends FullCanvas
 
     /**
      * Reads record 1 into a fresh 100-byte buffer. If the store does not exist, it is created with
-     * the default table; its first added record gets id 1, which matches the reads and writes.
+     * the default table; its first added record gets id 1, which matches the reads and writes. If
+     * record 1 cannot be read, the default table is used.
      */
     private void loadScores() {
         RecordStore store = null;
@@ -259,6 +260,13 @@ public class SplashCanvas extends FullCanvas
             }
         } catch (RecordStoreException e) {
             e.printStackTrace();
+            resetScores();
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (RecordStoreException ex3) {
+            }
         } finally {
             store = null;
         }
@@ -293,6 +301,12 @@ public class SplashCanvas extends FullCanvas
             }
         } catch (RecordStoreException rse) {
             rse.printStackTrace();
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (RecordStoreException ex4) {
+            }
         } finally {
             store = null;
             System.gc();

@@ -102,7 +102,7 @@ public class Storage extends Game {
          if(records.hasNextElement()) {
             byte[] record = records.nextRecord();
             int remaining = record.length;
-            if(remaining < capacity) {
+            if(remaining <= capacity) {
                while(remaining != 0) {
                   dest[count] = record[count];
                   ++count;

@@ -54,6 +54,24 @@ public class GameRulesTest {
     }
 
     @Test
+    public void aHeadShotBetweenRowsLeavesItsMushroomOnTheRowItWasMovingTo() {
+        int head = MidletHost.head();
+        for (int i = 0; i < 400 && game.segments[head].direction != 2; i++) {
+            game.moveSegments(1);
+        }
+        int x = game.segments[head].x;
+        int row = game.segments[head].climbY;
+        assertTrue(game.segments[head].y < row);
+        shootAt(x + 1, game.segments[head].y);
+        assertEquals(100, game.score);
+        assertEquals(x, game.mushroomX[0]);
+        assertEquals(row, game.mushroomY[0]);
+        int next = game.segments[head].nextIndex;
+        assertTrue(game.segments[next].isTurning);
+        assertEquals(row, game.segments[next].bottomLimit);
+    }
+
+    @Test
     public void theShotScoresMushroomsOnTheFourthHitAndEnemies() {
         game.addMushroom(40, game.playerY - 40);
         for (int hit = 1; hit <= 4; hit++) {

@@ -37,6 +37,8 @@ public class LocalizedStringsTest {
         System.setProperty("microedition.locale", "xx");
         try {
             assertEquals("Retour", new LocalizedStrings().getString("key0", "Back"));
+            System.clearProperty("microedition.locale");
+            assertEquals("Back", new LocalizedStrings().getString("key0", "Back"));
         } finally {
             System.setProperty("microedition.locale", locale);
         }

@@ -57,6 +57,10 @@ public final class LocalizedStrings
 
     String language = (languageCode != null) ? languageCode : System.getProperty(
       "microedition.locale");
+    if (language == null)
+    {
+      throw new Labels("No language code: microedition.locale is not set");
+    }
     InputStream is = null;
     int languageCodeLength;
     while (true)
