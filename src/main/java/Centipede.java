@@ -35,8 +35,8 @@ public class Centipede extends MIDlet implements Runnable {
     private Command selectCommand = new Command(Labels.selectLabel, Command.OK, 1);
 
     public static Display display;
-    public static SplashCanvas canvas;
-    public static CentipedeCanvas infoForm;
+    public static SplashCanvas splashCanvas;
+    public static CentipedeCanvas gameCanvas;
     public static String title = "";
 
     public Centipede() {
@@ -44,8 +44,8 @@ public class Centipede extends MIDlet implements Runnable {
 
     private void initDisplay() {
         display = Display.getDisplay(this);
-        canvas = new SplashCanvas();
-        infoForm = new CentipedeCanvas();
+        splashCanvas = new SplashCanvas();
+        gameCanvas = new CentipedeCanvas();
         System.gc();
     }
 
@@ -58,18 +58,18 @@ public class Centipede extends MIDlet implements Runnable {
         } else {
             // In the logo phase, paint draws only while repaintNeeded is set, so a resumed splash
             // needs this flag to redraw at all.
-            canvas.repaintNeeded = true;
+            splashCanvas.repaintNeeded = true;
             if (state == STATE_PLAY) {
-                infoForm.showPauseMenu(false);
+                gameCanvas.showPauseMenu(false);
             } else {
-                canvas.repaintNeeded = true;
+                splashCanvas.repaintNeeded = true;
             }
         }
         this.resumeRequest();
     }
 
     public void pauseApp() {
-        infoForm.showPauseMenu(true);
+        gameCanvas.showPauseMenu(true);
         this.notifyPaused();
     }
 
@@ -85,9 +85,9 @@ public class Centipede extends MIDlet implements Runnable {
         while (state != STATE_EXIT) {
             Object toPlay = null;
             if (state == STATE_SPLASH) {
-                canvas.showSplash();
+                splashCanvas.showSplash();
             } else if (state == STATE_PLAY) {
-                infoForm.runGameLoop();
+                gameCanvas.runGameLoop();
             } else if (state == STATE_MENU) {
                 toPlay = new MainMenu(this);
                 ((MainMenu) toPlay).waitForExit();
@@ -111,8 +111,8 @@ public class Centipede extends MIDlet implements Runnable {
     }
 
     /**
-     * Name entry after a qualifying score. hitIndex is the slot, 0 to 9, that the new score will
-     * take; the form shows it between two neighbouring rows, always three rows in all.
+     * Name entry after a qualifying score. highScoreIndex is the slot, 0 to 9, that the new score
+     * will take; the form shows it between two neighbouring rows, always three rows in all.
      */
     public class HighScoreForm extends Form implements CommandListener {
 
@@ -126,20 +126,20 @@ public class Centipede extends MIDlet implements Runnable {
             setCommandListener(this);
             append("\n");
             // Rows above keep their rank and rows below are labelled one rank lower, because
-            // insertScore will push them down. For hitIndex 4 this shows stored entry 3 as "4.",
-            // the new score as "5." and stored entry 4 as "6.".
-            if (infoForm.hitIndex == 9) {
+            // insertScore will push them down. For highScoreIndex 4 this shows stored entry 3 as
+            // "4.", the new score as "5." and stored entry 4 as "6.".
+            if (gameCanvas.highScoreIndex == 9) {
                 addRow(7, 7);
                 addRow(8, 8);
-            } else if (infoForm.hitIndex != 0) {
-                addRow(infoForm.hitIndex - 1, infoForm.hitIndex - 1);
+            } else if (gameCanvas.highScoreIndex != 0) {
+                addRow(gameCanvas.highScoreIndex - 1, gameCanvas.highScoreIndex - 1);
             }
             addCurrentScoreRow();
-            if (infoForm.hitIndex == 0) {
+            if (gameCanvas.highScoreIndex == 0) {
                 addRow(0, 1);
                 addRow(1, 2);
-            } else if (infoForm.hitIndex != 9) {
-                addRow(infoForm.hitIndex, infoForm.hitIndex + 1);
+            } else if (gameCanvas.highScoreIndex != 9) {
+                addRow(gameCanvas.highScoreIndex, gameCanvas.highScoreIndex + 1);
             }
             // Limited to three characters so getChars cannot overrun nameChars, which holds
             // NAME_LENGTH chars.
@@ -159,11 +159,11 @@ public class Centipede extends MIDlet implements Runnable {
                 i++;
             }
             s.insert(0, rankLabel(pos));
-            s.insert(5, canvas.readScore(index));
+            s.insert(5, splashCanvas.readScore(index));
             // The name starts at byte 10 * index, one ENTRY_SIZE per entry. Column 14 is always
             // inside the buffer: 11 spaces, a 2-character rank and at least 1 digit make at least
             // 14 characters.
-            s.insert(5 + canvas.SCORE_DIGITS + 2, new String(canvas.scoreData, 10 * index, 3));
+            s.insert(5 + splashCanvas.SCORE_DIGITS + 2, new String(splashCanvas.scoreData, 10 * index, 3));
             append(s.toString());
             append("\n");
         }
@@ -175,8 +175,8 @@ public class Centipede extends MIDlet implements Runnable {
                 s.insert(i, ' ');
                 i++;
             }
-            s.insert(0, rankLabel(infoForm.hitIndex));
-            s.insert(5, Integer.toString(infoForm.score));
+            s.insert(0, rankLabel(gameCanvas.highScoreIndex));
+            s.insert(5, Integer.toString(gameCanvas.score));
             append(s.toString());
             append("\n");
         }
@@ -213,20 +213,20 @@ public class Centipede extends MIDlet implements Runnable {
             if (command == doneCommand) {
                 // Names shorter than three characters are padded with spaces. nameLength keeps the
                 // typed length, which recordHighScore uses to build the name.
-                nameField.getChars(canvas.nameChars);
-                canvas.nameLength = nameField.size();
-                if (canvas.nameLength < 3) {
-                    int j = canvas.nameLength;
+                nameField.getChars(splashCanvas.nameChars);
+                splashCanvas.nameLength = nameField.size();
+                if (splashCanvas.nameLength < 3) {
+                    int j = splashCanvas.nameLength;
                     while (j < 3) {
-                        canvas.nameChars[j] = ' ';
+                        splashCanvas.nameChars[j] = ' ';
                         j++;
                     }
                 }
                 // Changing state is what ends the polling in showAndWait and lets run show the
                 // splash again.
                 state = STATE_SPLASH;
-                canvas.phase = canvas.PHASE_LOGO;
-                canvas.recordHighScore();
+                splashCanvas.phase = splashCanvas.PHASE_LOGO;
+                splashCanvas.recordHighScore();
             }
         }
 
@@ -246,7 +246,7 @@ public class Centipede extends MIDlet implements Runnable {
     }
 
     /**
-     * When infoForm.resuming is set, the menu was opened from a running game: Back resumes play
+     * When gameCanvas.resuming is set, the menu was opened from a running game: Back resumes play
      * and the last item ends the game. Otherwise Back returns to the splash and the last item
      * exits the MIDlet.
      */
@@ -254,17 +254,17 @@ public class Centipede extends MIDlet implements Runnable {
 
         private final Centipede owner;
 
-        public MainMenu(Centipede aThis) {
+        public MainMenu(Centipede midlet) {
             // 3 is List.IMPLICIT.
             super(Labels.optionsLabel, 3);
-            owner = aThis;
-            addCommand(aThis.selectCommand);
-            addCommand(aThis.backCommand);
+            owner = midlet;
+            addCommand(midlet.selectCommand);
+            addCommand(midlet.backCommand);
             append(Labels.hiScoresLabel, null);
             append(Labels.instructionsLabel, null);
             append(Labels.controlsLabel, null);
             append(Labels.creditsLabel, null);
-            if (infoForm.resuming) {
+            if (gameCanvas.resuming) {
                 append(Labels.quitToMenuLabel, null);
             } else {
                 append(Labels.quitGameLabel, null);
@@ -274,7 +274,7 @@ public class Centipede extends MIDlet implements Runnable {
 
         public void commandAction(Command command, Displayable displayable) {
             if (command == owner.backCommand) {
-                if (infoForm.resuming) {
+                if (gameCanvas.resuming) {
                     state = STATE_PLAY;
                 } else {
                     state = STATE_SPLASH;
@@ -297,10 +297,10 @@ public class Centipede extends MIDlet implements Runnable {
                     state = STATE_CREDITS;
                     title = Labels.creditsLabel;
                 } else if (index == 4) {
-                    if (infoForm.resuming) {
+                    if (gameCanvas.resuming) {
                         // state is not changed here, so waitForExit keeps polling until something
                         // else moves it off STATE_MENU.
-                        infoForm.gameOver();
+                        gameCanvas.gameOver();
                     } else {
                         state = STATE_EXIT;
                     }
@@ -330,16 +330,16 @@ public class Centipede extends MIDlet implements Runnable {
         public boolean contentReady;
         private final Centipede owner;
 
-        public InfoForm(Centipede aThis) {
+        public InfoForm(Centipede midlet) {
             super(title);
-            owner = aThis;
+            owner = midlet;
             selectCommand = new Command(Labels.selectLabel, Command.OK, 1);
             savedState = STATE_EXIT;
             contentReady = false;
             buildContent();
             savedState = state;
             addCommand(selectCommand);
-            addCommand(aThis.backCommand);
+            addCommand(midlet.backCommand);
             setCommandListener(this);
         }
 
@@ -369,10 +369,10 @@ public class Centipede extends MIDlet implements Runnable {
                     }
                     s.insert(2, '.');
                     s.insert(3, ' ');
-                    s.insert(4, canvas.readScore(i));
+                    s.insert(4, splashCanvas.readScore(i));
                     // The name is inserted after the score field, at 4 + 7 + 1 = 12, which is
                     // still inside the 13 leading spaces.
-                    s.insert(4 + canvas.SCORE_DIGITS + 1, new String(canvas.scoreData, recordOffset, 3));
+                    s.insert(4 + splashCanvas.SCORE_DIGITS + 1, new String(splashCanvas.scoreData, recordOffset, 3));
                     append(s.toString());
                     append("\n");
                     // Advances one ENTRY_SIZE to the next entry's name bytes.

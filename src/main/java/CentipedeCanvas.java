@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public class CentipedeCanvas extends FullCanvas {
 	private static Random rng = new Random(System.currentTimeMillis());
 	//position in the high score table reached by the score, -1 if none
-	public int hitIndex = -1;
+	public int highScoreIndex = -1;
 	public boolean resuming = false;
 	public int savedState = 0;
 //game variables
@@ -576,18 +576,18 @@ public class CentipedeCanvas extends FullCanvas {
 	 * Checks whether the score reaches any position of the high score table
 	 */
 	public boolean qualifiesForHighScore() {
-		hitIndex = -1;
+		highScoreIndex = -1;
 		for (int i = 0; i < 10; i++) {
-			int check = Centipede.canvas.readScore(i);
+			int check = Centipede.splashCanvas.readScore(i);
 			// Positions are read from 0 upward, and the first one the score equals or beats is
 			// taken. A tie therefore ranks above the existing entry.
 			if (score >= check) {
 				//first position whose score is not higher
-				hitIndex = i;
+				highScoreIndex = i;
 				break;
 			}
 		}
-		if (hitIndex != -1) {
+		if (highScoreIndex != -1) {
 			return true;
 		}
 		return false;

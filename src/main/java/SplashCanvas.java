@@ -316,8 +316,8 @@ public class SplashCanvas extends FullCanvas
 
     public void recordHighScore() {
         String name = new String(nameChars, 0, nameLength);
-        int score = Centipede.infoForm.score;
-        int index = Centipede.infoForm.hitIndex;
+        int score = Centipede.gameCanvas.score;
+        int index = Centipede.gameCanvas.highScoreIndex;
         insertScore(index, score, name);
     }
 

@@ -14,7 +14,7 @@ public class GameRulesTest {
     @BeforeClass
     public static void startMidlet() {
         MidletHost.start();
-        game = Centipede.infoForm;
+        game = Centipede.gameCanvas;
     }
 
     @Before
@@ -178,12 +178,12 @@ public class GameRulesTest {
 
     @Test
     public void aScoreEnteringTheTableRanksAboveAnEqualOne() {
-        game.score = Centipede.canvas.readScore(3);
+        game.score = Centipede.splashCanvas.readScore(3);
         assertTrue(game.qualifiesForHighScore());
-        assertEquals(3, game.hitIndex);
-        game.score = Centipede.canvas.readScore(9) - 1;
+        assertEquals(3, game.highScoreIndex);
+        game.score = Centipede.splashCanvas.readScore(9) - 1;
         assertFalse(game.qualifiesForHighScore());
-        assertEquals(-1, game.hitIndex);
+        assertEquals(-1, game.highScoreIndex);
     }
 
     @Test

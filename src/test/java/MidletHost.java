@@ -38,15 +38,16 @@ final class MidletHost {
     static void waitForLogo() {
         waitFor("the logo", 15000, new Condition() {
             public boolean holds() {
-                if (Centipede.canvas == null) {
+                if (Centipede.splashCanvas == null) {
                     return false;
                 }
-                String phase = Integer.toString(Centipede.canvas.phase);
+                String phase = Integer.toString(Centipede.splashCanvas.phase);
                 if (!phasesSeen.toString().endsWith(phase)) {
                     phasesSeen.append(phase);
                 }
-                return !Centipede.canvas.firstRun && Centipede.canvas.phase == Centipede.canvas.PHASE_LOGO
-                        && Centipede.display.getCurrent() == Centipede.canvas;
+                SplashCanvas splash = Centipede.splashCanvas;
+                return !splash.firstRun && splash.phase == splash.PHASE_LOGO
+                        && Centipede.display.getCurrent() == splash;
             }
         });
     }
@@ -121,12 +122,12 @@ final class MidletHost {
     static void key(final int keyCode) {
         onEventThread(new Runnable() {
             public void run() {
-                if (Centipede.display.getCurrent() == Centipede.canvas) {
-                    Centipede.canvas.keyPressed(keyCode);
-                    Centipede.canvas.keyReleased(keyCode);
+                if (Centipede.display.getCurrent() == Centipede.splashCanvas) {
+                    Centipede.splashCanvas.keyPressed(keyCode);
+                    Centipede.splashCanvas.keyReleased(keyCode);
                 } else {
-                    Centipede.infoForm.keyPressed(keyCode);
-                    Centipede.infoForm.keyReleased(keyCode);
+                    Centipede.gameCanvas.keyPressed(keyCode);
+                    Centipede.gameCanvas.keyReleased(keyCode);
                 }
             }
         });
@@ -141,7 +142,7 @@ final class MidletHost {
     static void waitForPlay() {
         waitFor("play", 8000, new Condition() {
             public boolean holds() {
-                return Centipede.infoForm.gameState == Centipede.infoForm.ACTION_ONE;
+                return Centipede.gameCanvas.gameState == Centipede.gameCanvas.ACTION_ONE;
             }
         });
     }
@@ -156,7 +157,7 @@ final class MidletHost {
 
     /** The index of a live centipede head. */
     static int head() {
-        CentipedeCanvas game = Centipede.infoForm;
+        CentipedeCanvas game = Centipede.gameCanvas;
         for (int s = 0; s < game.MAX_SEGMENTS; s++) {
             if (game.segments[s].alive && game.segments[s].isHead) {
                 return s;

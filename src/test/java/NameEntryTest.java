@@ -17,8 +17,8 @@ public class NameEntryTest {
     @BeforeClass
     public static void startMidlet() {
         midlet = MidletHost.start();
-        game = Centipede.infoForm;
-        splash = Centipede.canvas;
+        game = Centipede.gameCanvas;
+        splash = Centipede.splashCanvas;
     }
 
     private static String entry(int index) {
@@ -68,7 +68,7 @@ public class NameEntryTest {
     public void theFirstAndLastSlotsShowTheTwoRowsBesideThem() {
         game.score = splash.readScore(0) + 5;
         game.qualifiesForHighScore();
-        assertEquals(0, game.hitIndex);
+        assertEquals(0, game.highScoreIndex);
         String[] rows = MidletHost.rows(midlet.new HighScoreForm());
         assertEquals("1. " + game.score, rows[0]);
         assertEquals("2. " + splash.readScore(0) + " " + entry(0).substring(0, 3).trim(), rows[1]);
@@ -76,7 +76,7 @@ public class NameEntryTest {
 
         game.score = splash.readScore(9);
         game.qualifiesForHighScore();
-        assertEquals(9, game.hitIndex);
+        assertEquals(9, game.highScoreIndex);
         Form last = midlet.new HighScoreForm();
         rows = MidletHost.rows(last);
         assertEquals("8. " + splash.readScore(7) + " " + entry(7).substring(0, 3).trim(), rows[0]);

@@ -18,7 +18,7 @@ public class PlayTest {
     @BeforeClass
     public static void startMidlet() {
         midlet = MidletHost.start();
-        game = Centipede.infoForm;
+        game = Centipede.gameCanvas;
     }
 
     private static void waitForMessage(final String message) {

@@ -13,9 +13,9 @@ public class StartTest {
         MidletHost.start();
         // The constructor leaves the canvas at the logo phase before showSplash runs 1, 2, 3.
         assertTrue(MidletHost.phasesSeen.toString().endsWith("123"));
-        assertSame(Centipede.canvas, Centipede.display.getCurrent());
-        assertEquals(1000, Centipede.canvas.readScore(0));
-        assertEquals(145, Centipede.canvas.readScore(9));
+        assertSame(Centipede.splashCanvas, Centipede.display.getCurrent());
+        assertEquals(1000, Centipede.splashCanvas.readScore(0));
+        assertEquals(145, Centipede.splashCanvas.readScore(9));
         RecordStore store = RecordStore.openRecordStore(SplashCanvas.RECORD_STORE_NAME, false);
         byte[] table = store.getRecord(1);
         store.closeRecordStore();
