@@ -31,12 +31,12 @@ public class CentipedeCanvas extends FullCanvas {
 
 	public int playerMinY = 0;
 	public final int STATE_IDLE = 0;
-	public final int STATE_SLIDE = 1;
-	public final int STATE_FALL = 2;
-	public final int STATE_DROP = 3;
-	public final int STATE_DEAD = 4;
+	public final int STATE_PLAY = 1;
+	public final int STATE_INTRO = 2;
+	public final int STATE_GAME_OVER = 3;
+	public final int STATE_LEVEL_CLEAR = 4;
 	//state stuff
-	public int gameState = STATE_FALL;
+	public int gameState = STATE_INTRO;
 	public boolean paused = false;
 	public boolean redrawAll = true;
 	public boolean drawLives = true;
@@ -144,12 +144,10 @@ public class CentipedeCanvas extends FullCanvas {
 	public final int HISTORY_SIZE = 15;
 	public final int startDelay = 0;
 	/**
-	 * The ACTION values serve both as game states (play, intro, game over) and, by value, as the
-	 * down and up directions.
+	 * Segment directions: 0 is left, 1 right, 2 down and 3 up.
 	 */
-	public final int ACTION_ONE = 1;
-	public final int ACTION_TWO = 2;
-	public final int ACTION_THREE = 3;
+	public final int DIRECTION_DOWN = 2;
+	public final int DIRECTION_UP = 3;
 	public Segment[] segments;
 	public Enemy[] enemies;
 	public boolean segmentsDirty = false;
@@ -337,7 +335,7 @@ public class CentipedeCanvas extends FullCanvas {
 			}
 			// shotStart holds the shot's position from before its last move, copied there by
 			// moveShot, so this rectangle covers the old image.
-			if (shotActive && gameState == ACTION_ONE) {
+			if (shotActive && gameState == STATE_PLAY) {
 				g.fillRect(shotStartX, shotStartY, shotWidth, shotHeight);
 			}
 			// All erasing is done before any drawing, so one object's erase rectangle cannot wipe
@@ -378,10 +376,8 @@ public class CentipedeCanvas extends FullCanvas {
 				for (int s = 0; s < MAX_SEGMENTS; s++) {
 					if (segments[s].alive) {
 						int m = segments[s].frame;
-						// The directions down (2) and up (3) share their values with ACTION_TWO
-						// and ACTION_THREE.
-						if (segments[s].direction == ACTION_TWO ||
-								segments[s].direction == ACTION_THREE) { //moving vertically uses frame 7
+						if (segments[s].direction == DIRECTION_DOWN ||
+								segments[s].direction == DIRECTION_UP) { //moving vertically uses frame 7
 							m = 7;
 						}
 
@@ -441,7 +437,7 @@ public class CentipedeCanvas extends FullCanvas {
 				segmentsDirty = false;
 			} //segments dirty
 			g.setColor(0xffffff);
-			if (shotFired && shotActive && gameState == ACTION_ONE) {
+			if (shotFired && shotActive && gameState == STATE_PLAY) {
 				g.fillRect(shotX, shotY, shotWidth, shotHeight);
 			}
 			if (shipActive) {
@@ -499,25 +495,25 @@ public class CentipedeCanvas extends FullCanvas {
 			// screen.
 			if (!needsPaint) {
 				lastFrameTime = System.currentTimeMillis();
-				if (gameState == ACTION_ONE) {
+				if (gameState == STATE_PLAY) {
 					if (!paused) {
 						updatePlayer(true);
 					} else {
 						redrawAll = true;
 					}
-				} else if (gameState == ACTION_TWO) {
+				} else if (gameState == STATE_INTRO) {
 					if (!paused) {
 						redrawAll = true;
 						updateIntro(0);
 					}
-				} else if (gameState == ACTION_THREE) {
+				} else if (gameState == STATE_GAME_OVER) {
 					if (!paused) {
 						redrawAll = true;
 						updateIntro(1);
 					}
-				} else if (gameState == STATE_DEAD && !paused) {
+				} else if (gameState == STATE_LEVEL_CLEAR && !paused) {
 					redrawAll = true;
-					updateIntro(ACTION_TWO);
+					updateIntro(2);
 					updatePlayer(false);
 				}
 				needsPaint = true;
@@ -706,10 +702,10 @@ public class CentipedeCanvas extends FullCanvas {
 						levelStartTime = System.currentTimeMillis();
 						introPhase = 0;
 
-						// startRound sets gameState back to ACTION_TWO, so play must be switched
+						// startRound sets gameState back to STATE_INTRO, so play must be switched
 						// on after it, not before.
 						startRound();
-						gameState = ACTION_ONE;
+						gameState = STATE_PLAY;
 						levelStartTime = System.currentTimeMillis();
 					}
 				}
@@ -728,7 +724,7 @@ public class CentipedeCanvas extends FullCanvas {
 				gameOver();
 			}
 
-		} else if (scene == ACTION_TWO) {
+		} else if (scene == 2) {
 
 			// nextLevel set levelStartTime, so this message stays for 2 s before the next level's
 			// intro.
@@ -740,7 +736,7 @@ public class CentipedeCanvas extends FullCanvas {
 
 				message = null;
 				messageChanged = true;
-				gameState = ACTION_TWO;
+				gameState = STATE_INTRO;
 				introWaiting = true;
 				introPhase = 0;
 
@@ -771,7 +767,7 @@ public class CentipedeCanvas extends FullCanvas {
 		redrawAll = true;
 		introDone = false;
 		clearObjects();
-		gameState = ACTION_TWO;
+		gameState = STATE_INTRO;
 		introWaiting = true;
 		introPhase = 0;
 		score = 0;
@@ -796,7 +792,7 @@ public class CentipedeCanvas extends FullCanvas {
 		redrawAll = true;
 		introWaiting = true;
 		level++;
-		gameState = STATE_DEAD;
+		gameState = STATE_LEVEL_CLEAR;
 		levelStartTime = System.currentTimeMillis();
 		// gameOver runs after gameState has been set here, so its STATE_IDLE wins. This happens
 		// after the thirtieth cleared level.
@@ -833,7 +829,7 @@ public class CentipedeCanvas extends FullCanvas {
 		setPlayerPos(screenWidth / 2 - headWidth / 2, screenHeight - headHeight);
 		//full redraw
 		redrawAll = true;
-		gameState = ACTION_TWO;
+		gameState = STATE_INTRO;
 		introWaiting = true;
 		levelStartTime = System.currentTimeMillis();
 	}
@@ -928,9 +924,9 @@ public class CentipedeCanvas extends FullCanvas {
 			if ((System.currentTimeMillis() - deathTime) > 1000) {
 				lives--;
 				if (lives == 0) {
-					gameState = ACTION_THREE;
+					gameState = STATE_GAME_OVER;
 				} else {
-					gameState = ACTION_TWO;
+					gameState = STATE_INTRO;
 				}
 				levelStartTime = System.currentTimeMillis();
 				playerDead = false;
@@ -1401,7 +1397,7 @@ public class CentipedeCanvas extends FullCanvas {
 					segments[index].pendingSteps = 0;
 					recordHistory(segments[index].nextIndex, x, segments[index].pendingSteps);
 				}
-			} else if (segments[index].direction != ACTION_THREE && segments[index].direction != 2) {
+			} else if (segments[index].direction != DIRECTION_UP && segments[index].direction != DIRECTION_DOWN) {
 				segments[index].moveKind++;
 				if (segments[index].moveKind > 2) {
 					segments[index].falling = false;
@@ -1504,7 +1500,7 @@ public class CentipedeCanvas extends FullCanvas {
 			}
 			// A head shot while moving down or up leaves its mushroom on the row it was moving to,
 			// and marks the rest of the chain, which drops at its next turn down (moveSegments).
-			if (segments[segment].direction == 2 || segments[segment].direction == ACTION_THREE) {
+			if (segments[segment].direction == DIRECTION_DOWN || segments[segment].direction == DIRECTION_UP) {
 				if (next != -1) {
 					markChainMoving(next, segments[segment].climbY);
 				}
@@ -2066,9 +2062,9 @@ public class CentipedeCanvas extends FullCanvas {
 										int seg = segments[s].leaderIndex;
 										// Only a follower whose leader moves horizontally is
 										// snapped behind it.
-										if (segments[seg].direction == 2) {
+										if (segments[seg].direction == DIRECTION_DOWN) {
 											//leader moves vertically: do not align
-										} else if (segments[seg].direction == ACTION_THREE) {
+										} else if (segments[seg].direction == DIRECTION_UP) {
 										} else {
 											if (segments[s].direction == 1) {
 												segments[s].x = segments[seg].x - segmentWidth;
@@ -2092,7 +2088,7 @@ public class CentipedeCanvas extends FullCanvas {
 							}
 
 						}
-					} else if (segments[s].direction == ACTION_THREE && segments[s].y <= segments[s].climbY) {
+					} else if (segments[s].direction == DIRECTION_UP && segments[s].y <= segments[s].climbY) {
 						segments[s].y = segments[s].climbY;
 						segments[s].direction = segments[s].turnDir;
 						alignWithLeader(s);
@@ -2129,9 +2125,9 @@ public class CentipedeCanvas extends FullCanvas {
 		}
 		if (!segments[index].isTurning && !segments[index].hasFallen) {
 			int leader = segments[index].leaderIndex;
-			if (segments[leader].direction == 2) { 
+			if (segments[leader].direction == DIRECTION_DOWN) { 
 				//do nothing
-			} else if (segments[leader].direction == ACTION_THREE) { 
+			} else if (segments[leader].direction == DIRECTION_UP) { 
 			} else { 
 				//place the segment next to its leader
 				segments[index].direction = segments[leader].direction;

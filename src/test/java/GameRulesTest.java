@@ -103,13 +103,13 @@ public class GameRulesTest {
                 game.destroySegment(s);
             }
         }
-        assertEquals(game.STATE_DEAD, game.gameState);
+        assertEquals(game.STATE_LEVEL_CLEAR, game.gameState);
         assertEquals(1, game.level);
-        game.updateIntro(game.ACTION_TWO);
+        game.updateIntro(2);
         assertEquals(Labels.levelClearLabel, game.message);
         game.levelStartTime -= 2001;
-        game.updateIntro(game.ACTION_TWO);
-        assertEquals(game.ACTION_TWO, game.gameState);
+        game.updateIntro(2);
+        assertEquals(game.STATE_INTRO, game.gameState);
         game.startRound();
         assertEquals(6, game.segmentCount);
     }
@@ -124,13 +124,13 @@ public class GameRulesTest {
         game.deathTime -= 1001;
         game.movePlayer(2);
         assertEquals(2, game.lives);
-        assertEquals(game.ACTION_TWO, game.gameState);
+        assertEquals(game.STATE_INTRO, game.gameState);
 
         game.lives = 1;
         game.killPlayer();
         game.deathTime -= 1001;
         game.movePlayer(2);
-        assertEquals(game.ACTION_THREE, game.gameState);
+        assertEquals(game.STATE_GAME_OVER, game.gameState);
         game.updateIntro(1);
         assertEquals(Labels.gameOverLabel, game.message);
         game.levelStartTime -= 2001;

@@ -142,7 +142,7 @@ final class MidletHost {
     static void waitForPlay() {
         waitFor("play", 8000, new Condition() {
             public boolean holds() {
-                return Centipede.gameCanvas.gameState == Centipede.gameCanvas.ACTION_ONE;
+                return Centipede.gameCanvas.gameState == Centipede.gameCanvas.STATE_PLAY;
             }
         });
     }
