@@ -98,8 +98,8 @@ public class CentipedeCanvas extends FullCanvas {
 		public int frame = 0;
 		public int nextIndex = 0;
 		public int leaderIndex = 0;//segment it follows
-		public int lastDir = 0;
-		public int moveKind = 0;
+		public int speedStep = 0;
+		public int horizontalMoves = 0;
 		public int direction = 0;
 		public int turnDir = 0;
 		public int targetIndex = 0;
@@ -169,7 +169,7 @@ public class CentipedeCanvas extends FullCanvas {
 	public boolean fullRedraw = true;
 	public boolean playerDead = false;
 	public int pauseTicks = 0;
-	public int levelSpeed = 0;
+	public int centipedeLength = 0;
 	public int levelSpeedStep = 0;
 	public int initialLength = 4;
 	public int FLEA_KIND = 0;
@@ -594,24 +594,24 @@ public class CentipedeCanvas extends FullCanvas {
 	 * The left soft key pauses the game, the right soft key toggles the pause message
 	 */
 	public void keyPressed(int keycode) {
-		int hit = 0;
+		int gameAction = 0;
 		try {
 			// getGameAction throws IllegalArgumentException for a code that is not a valid key.
 			// The catch swallows it, and the soft key checks below are then not reached.
-			hit = getGameAction(keycode);          	
-			if (hit == UP) {
+			gameAction = getGameAction(keycode);          	
+			if (gameAction == UP) {
 				keyUp = true;
 			}
-			if (hit == FIRE) {
+			if (gameAction == FIRE) {
 				keyFire = true;
 			}
-			if (hit == LEFT) {
+			if (gameAction == LEFT) {
 				moveLeft = true;
 			}
-			if (hit == RIGHT) {
+			if (gameAction == RIGHT) {
 				moveRight = true;
 			}
-			if (hit == DOWN) {
+			if (gameAction == DOWN) {
 				moveDown = true;
 			}
 			if (keycode == -6) {
@@ -635,21 +635,20 @@ public class CentipedeCanvas extends FullCanvas {
 	 * when a key is released, translates it to action
 	 */
 	public void keyReleased(int keycode) {
-		int hit = 0;
-		hit = getGameAction(keycode);
-		if (hit == UP) {
+		int gameAction = getGameAction(keycode);
+		if (gameAction == UP) {
 			keyUp = false;
 		}
-		if (hit == FIRE) {
+		if (gameAction == FIRE) {
 			keyFire = false;
 		}
-		if (hit == LEFT) {
+		if (gameAction == LEFT) {
 			moveLeft = false;
 		}
-		if (hit == RIGHT) {
+		if (gameAction == RIGHT) {
 			moveRight = false;
 		}
-		if (hit == DOWN) {
+		if (gameAction == DOWN) {
 			moveDown = false;
 		}
 	}
@@ -756,7 +755,7 @@ public class CentipedeCanvas extends FullCanvas {
 	 * Starts a new game
 	 * */
 	public void startGame()  {
-		levelSpeed = 5;
+		centipedeLength = 5;
 		levelSpeedStep = 2;
 		lives = 3;
 		level = 0;
@@ -780,13 +779,12 @@ public class CentipedeCanvas extends FullCanvas {
 	 * */
 	public void nextLevel() {
 		shipActive = false; //hides the player's ship
-		// levelSpeed is the centipede's length: a head plus levelSpeed - 1 followers. Wrapping
-		// above 10 keeps it within the 10-slot pool. Each wrap adds one pixel per frame through
-		// levelSpeedStep. Levels 0 to 5 use lengths 5 to 10, and level 6 goes back to 5 segments
+		// The centipede is a head plus centipedeLength - 1 followers. Wrapping above 10 keeps it
+		// within the 10-slot pool. Each wrap adds one pixel per frame through levelSpeedStep. Levels 0 to 5 use lengths 5 to 10, and level 6 goes back to 5 segments
 		// moving 3 pixels a frame.
-		levelSpeed++;
-		if (levelSpeed > 10) {
-			levelSpeed = 5;
+		centipedeLength++;
+		if (centipedeLength > 10) {
+			centipedeLength = 5;
 			levelSpeedStep++;
 		}
 		redrawAll = true;
@@ -825,7 +823,7 @@ public class CentipedeCanvas extends FullCanvas {
 
 		// The head starts at x 85 on the second row, heading right, with leaderIndex -1. Its
 		// followers are spawned one segment width apart to its left.
-		linkSegmentsFrom(spawnSegment(85, rowHeight, levelSpeed - 1, 1, true, 0, levelSpeedStep, -1), false);
+		linkSegmentsFrom(spawnSegment(85, rowHeight, centipedeLength - 1, 1, true, 0, levelSpeedStep, -1), false);
 		setPlayerPos(screenWidth / 2 - headWidth / 2, screenHeight - headHeight);
 		//full redraw
 		redrawAll = true;
@@ -1167,9 +1165,9 @@ public class CentipedeCanvas extends FullCanvas {
 			segments[s].isHead = false;
 			segments[s].nextIndex = 0;
 			segments[s].leaderIndex = 0;
-			segments[s].lastDir = 0;
+			segments[s].speedStep = 0;
 			segments[s].direction = 0;
-			segments[s].moveKind = 0;
+			segments[s].horizontalMoves = 0;
 			segments[s].targetIndex = 0;
 			// With both counters at zero the history is empty. Old entries stay in the array but
 			// cannot be reached.
@@ -1183,18 +1181,18 @@ public class CentipedeCanvas extends FullCanvas {
 	/**
 	 * Links all snake segments following startIndex to it
 	 * */
-	public void linkSegmentsFrom(int startIndex, boolean debug) {
+	public void linkSegmentsFrom(int startIndex, boolean resetTurn) {
 		// Every follower's targetIndex is pointed at startIndex. The walk follows nextIndex until
 		// -1, so the chain must end and must not loop.
 		boolean done = false;
 		int current = startIndex;
-		if (debug) {
+		if (resetTurn) {
 			segments[startIndex].isTurning = false;
 		}
 		do {
 			int i = segments[current].nextIndex;
 			if (i != -1) {
-				linkSegment(i, startIndex, debug);
+				linkSegment(i, startIndex, resetTurn);
 				current = i;
 			} else {
 				done = true;
@@ -1204,8 +1202,8 @@ public class CentipedeCanvas extends FullCanvas {
 	/**
 	 * Links a segment to a target segment
 	 */
-	public void linkSegment(int nextIndex, int prevIndex, boolean debug) {
-		if (debug) {
+	public void linkSegment(int nextIndex, int prevIndex, boolean resetTurn) {
+		if (resetTurn) {
 			segments[nextIndex].isTurning = false;
 			segments[nextIndex].climbY = segments[prevIndex].climbY;
 		}
@@ -1216,7 +1214,7 @@ public class CentipedeCanvas extends FullCanvas {
 	 * Spawns a segment and, by recursion, the num segments following it
 	 * */
 	public int spawnSegment(int x, int y, int num, int direction,
-			boolean isHead, int frame, int dir, int dir2) {
+			boolean isHead, int frame, int speedStep, int leaderIndex) {
 
 		int next = -1;
 		segmentsDirty = true;
@@ -1237,28 +1235,28 @@ public class CentipedeCanvas extends FullCanvas {
 				segments[s].frame = frame;
 				segments[s].alive = true;
 				segments[s].isHead = isHead;
-				segments[s].lastDir = dir;
+				segments[s].speedStep = speedStep;
 				segments[s].direction = direction;
-				segments[s].moveKind = 0;
+				segments[s].horizontalMoves = 0;
 				segments[s].targetIndex = 0;
 
-				segments[s].leaderIndex = dir2;
+				segments[s].leaderIndex = leaderIndex;
 				// The recursion spawns followers behind the segment, so a right-moving chain grows
 				// leftward. Each follower's frame is one ahead, modulo 7, so the dots ripple along
 				// the body. Its leaderIndex is the segment spawned just before it.
 				if (num != 0) {
-					int xx = 0;
-					int i = 0;
+					int nextX = 0;
+					int nextFrame = 0;
 					if (segments[s].direction == 0) {
-						xx = x + segmentWidth;
+						nextX = x + segmentWidth;
 					} else if (segments[s].direction == 1) {
-						xx = x - segmentWidth;
+						nextX = x - segmentWidth;
 					}
-					i = segments[s].frame + 1;
-					if (i > 6) {		
-						i = 0;
+					nextFrame = segments[s].frame + 1;
+					if (nextFrame > 6) {		
+						nextFrame = 0;
 					}
-					next = spawnSegment(xx, segments[s].y, num - 1, segments[s].direction, false, i, dir, s);
+					next = spawnSegment(nextX, segments[s].y, num - 1, segments[s].direction, false, nextFrame, speedStep, s);
 					segments[s].nextIndex = next;
 				} else {
 					segments[s].nextIndex = -1; //last segment
@@ -1398,10 +1396,10 @@ public class CentipedeCanvas extends FullCanvas {
 					recordHistory(segments[index].nextIndex, x, segments[index].pendingSteps);
 				}
 			} else if (segments[index].direction != DIRECTION_UP && segments[index].direction != DIRECTION_DOWN) {
-				segments[index].moveKind++;
-				if (segments[index].moveKind > 2) {
+				segments[index].horizontalMoves++;
+				if (segments[index].horizontalMoves > 2) {
 					segments[index].falling = false;
-					segments[index].moveKind = 0;
+					segments[index].horizontalMoves = 0;
 				}
 			}
 		} else if (segments[index].historyRead != segments[index].historyCount) {
