@@ -50,16 +50,16 @@ public final class LocalizedStrings
   /**
    * Open the properties file for the current language
    *
-   * @throws app.locale.Labels if error occurs
+   * @throws app.locale.LanguageFileException if error occurs
    */
-  private final InputStreamReader openLanguageFile() throws Labels
+  private final InputStreamReader openLanguageFile() throws LanguageFileException
   {
 
     String language = (languageCode != null) ? languageCode : System.getProperty(
       "microedition.locale");
     if (language == null)
     {
-      throw new Labels("No language code: microedition.locale is not set");
+      throw new LanguageFileException("No language code: microedition.locale is not set");
     }
     InputStream is = null;
     int languageCodeLength;
@@ -94,7 +94,7 @@ public final class LocalizedStrings
       return new InputStreamReader(is);
     }
     {
-      throw new Labels(
+      throw new LanguageFileException(
         "Could not find file to open: Base = /language languageCode = " +
         System.getProperty("microedition.locale"));
     }
@@ -238,7 +238,7 @@ public final class LocalizedStrings
       {
       }
     }
-    catch (Labels e)
+    catch (LanguageFileException e)
     {
       if (debug)
       {
