@@ -83,23 +83,16 @@ public class Centipede extends MIDlet implements Runnable {
     public void run() {
         initDisplay();
         while (state != STATE_EXIT) {
-            Object toPlay = null;
             if (state == STATE_SPLASH) {
                 splashCanvas.showSplash();
             } else if (state == STATE_PLAY) {
                 gameCanvas.runGameLoop();
             } else if (state == STATE_MENU) {
-                toPlay = new MainMenu(this);
-                ((MainMenu) toPlay).waitForExit();
-                toPlay = null;
+                new MainMenu(this).waitForExit();
             } else if (state == STATE_NAME_ENTRY) {
-                toPlay = new HighScoreForm();
-                ((HighScoreForm) toPlay).showAndWait();
-                toPlay = null;
+                new HighScoreForm().showAndWait();
             } else if (state != STATE_EXIT) {
-                toPlay = new InfoForm(this);
-                ((InfoForm) toPlay).waitForStateChange();
-                toPlay = null;
+                new InfoForm(this).waitForStateChange();
             }
             // The previous screen object is no longer referenced at this point, so a collection
             // here can reclaim it before the next one is built.
@@ -141,9 +134,8 @@ public class Centipede extends MIDlet implements Runnable {
             } else if (gameCanvas.highScoreIndex != 9) {
                 addRow(gameCanvas.highScoreIndex, gameCanvas.highScoreIndex + 1);
             }
-            // Limited to three characters so getChars cannot overrun nameChars, which holds
-            // NAME_LENGTH chars.
-            nameField = new TextField(null, null, 3, 0);
+            // Limited to the length of nameChars, so getChars cannot overrun it.
+            nameField = new TextField(null, null, SplashCanvas.NAME_LENGTH, TextField.ANY);
             append(nameField);
         }
 
@@ -160,10 +152,10 @@ public class Centipede extends MIDlet implements Runnable {
             }
             s.insert(0, rankLabel(pos));
             s.insert(5, splashCanvas.readScore(index));
-            // The name starts at byte 10 * index, one ENTRY_SIZE per entry. Column 14 is always
-            // inside the buffer: 11 spaces, a 2-character rank and at least 1 digit make at least
-            // 14 characters.
-            s.insert(5 + splashCanvas.SCORE_DIGITS + 2, new String(splashCanvas.scoreData, 10 * index, 3));
+            // Column 14 is always inside the buffer: 11 spaces, a 2-character rank and at least 1
+            // digit make at least 14 characters.
+            s.insert(5 + SplashCanvas.SCORE_DIGITS + 2, new String(splashCanvas.scoreData,
+                    SplashCanvas.ENTRY_SIZE * index, SplashCanvas.NAME_LENGTH));
             append(s.toString());
             append("\n");
         }
@@ -215,9 +207,9 @@ public class Centipede extends MIDlet implements Runnable {
                 // typed length, which recordHighScore uses to build the name.
                 nameField.getChars(splashCanvas.nameChars);
                 splashCanvas.nameLength = nameField.size();
-                if (splashCanvas.nameLength < 3) {
+                if (splashCanvas.nameLength < SplashCanvas.NAME_LENGTH) {
                     int j = splashCanvas.nameLength;
-                    while (j < 3) {
+                    while (j < SplashCanvas.NAME_LENGTH) {
                         splashCanvas.nameChars[j] = ' ';
                         j++;
                     }
@@ -255,8 +247,7 @@ public class Centipede extends MIDlet implements Runnable {
         private final Centipede owner;
 
         public MainMenu(Centipede midlet) {
-            // 3 is List.IMPLICIT.
-            super(Labels.optionsLabel, 3);
+            super(Labels.optionsLabel, List.IMPLICIT);
             owner = midlet;
             addCommand(midlet.selectCommand);
             addCommand(midlet.backCommand);
@@ -354,7 +345,7 @@ public class Centipede extends MIDlet implements Runnable {
                 int recordOffset = 0;
                 StringBuffer s = new StringBuffer(16);
                 int i = 0;
-                while (i < 10) {
+                while (i < SplashCanvas.MAX_ENTRIES) {
                     s.setLength(0);
                     int j = 0;
                     while (j < 13) {
@@ -372,11 +363,12 @@ public class Centipede extends MIDlet implements Runnable {
                     s.insert(4, splashCanvas.readScore(i));
                     // The name is inserted after the score field, at 4 + 7 + 1 = 12, which is
                     // still inside the 13 leading spaces.
-                    s.insert(4 + splashCanvas.SCORE_DIGITS + 1, new String(splashCanvas.scoreData, recordOffset, 3));
+                    s.insert(4 + SplashCanvas.SCORE_DIGITS + 1,
+                            new String(splashCanvas.scoreData, recordOffset, SplashCanvas.NAME_LENGTH));
                     append(s.toString());
                     append("\n");
-                    // Advances one ENTRY_SIZE to the next entry's name bytes.
-                    recordOffset += 10;
+                    // Advances to the next entry's name bytes.
+                    recordOffset += SplashCanvas.ENTRY_SIZE;
                     i++;
                 }
             } else if (state == STATE_CONTROLS) {

@@ -201,8 +201,7 @@ public class CentipedeCanvas extends FullCanvas {
 		mushroomImages = new Image[4];
 		fleaImages = new Image[2];
 		spiderImages = new Image[2];
-		// These are Font.getFont(FACE_SYSTEM, STYLE_PLAIN, SIZE_SMALL), written as their values.
-		font = Font.getFont(0, 0, 8);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		loadImages();
 		segmentWidth = bodyImage.getWidth();
 		segmentHeight = bodyImage.getHeight();
@@ -441,10 +440,9 @@ public class CentipedeCanvas extends FullCanvas {
 				g.fillRect(shotX, shotY, shotWidth, shotHeight);
 			}
 			if (shipActive) {
-				// 0x14 is Graphics.TOP | Graphics.LEFT, that is 16 | 4.
-				g.drawImage(headImage, playerX, playerY, 0x14);
+				g.drawImage(headImage, playerX, playerY, Graphics.TOP | Graphics.LEFT);
 			} else if (playerDead) {
-				g.drawImage(deathImage, playerX, playerY, 0x14);
+				g.drawImage(deathImage, playerX, playerY, Graphics.TOP | Graphics.LEFT);
 			}
 			//draw enemies (fleas, spiders)
 			drawEnemies(g);
@@ -531,9 +529,9 @@ public class CentipedeCanvas extends FullCanvas {
 	 *  */
 	public void gameOver() {
 			if (qualifiesForHighScore()) {
-				Centipede.state = 8;
+				Centipede.state = Centipede.STATE_NAME_ENTRY;
 			} else {
-				Centipede.state = 1;
+				Centipede.state = Centipede.STATE_SPLASH;
 			}
 		// The menu state is set first and depends only on whether the score enters the table. This
 		// line then ends the game loop.
@@ -550,7 +548,7 @@ public class CentipedeCanvas extends FullCanvas {
 		// savedState.
 		savedState = gameState;
 		gameState = STATE_IDLE;
-		Centipede.state = 3;
+		Centipede.state = Centipede.STATE_MENU;
 		resuming = true;
 		showPauseMenu(true);
 	}
@@ -573,7 +571,7 @@ public class CentipedeCanvas extends FullCanvas {
 	 */
 	public boolean qualifiesForHighScore() {
 		highScoreIndex = -1;
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < SplashCanvas.MAX_ENTRIES; i++) {
 			int check = Centipede.splashCanvas.readScore(i);
 			// Positions are read from 0 upward, and the first one the score equals or beats is
 			// taken. A tie therefore ranks above the existing entry.
@@ -1659,8 +1657,7 @@ public class CentipedeCanvas extends FullCanvas {
 	public static int randomInt(int bound) {
 		// The remainder keeps the sign of nextInt(), and abs folds it back: -17 % 6 is -5, giving
 		// 5. The bound must be positive, since zero throws ArithmeticException.
-		int rand = Math.abs(rng.nextInt() % bound);
-		return(rand);
+		return Math.abs(rng.nextInt() % bound);
 	}
 	
 	/**
@@ -1688,9 +1685,7 @@ public class CentipedeCanvas extends FullCanvas {
 		// Enemy slots are indexed by kind, 0 for the flea and 1 for the spider. A flea comes 7 s
 		// after the last one was deactivated, and a spider whenever fewer than 12 mushrooms stand.
 		if (enemies[FLEA_KIND].active == false) {
-			long r = System.currentTimeMillis() - enemies[FLEA_KIND].lastSpawn;
-
-			if (r > 7000) {
+			if (System.currentTimeMillis() - enemies[FLEA_KIND].lastSpawn > 7000) {
 				spawnEnemy(FLEA_KIND);
 			}
 		}
@@ -1963,10 +1958,9 @@ public class CentipedeCanvas extends FullCanvas {
 
 						g.fillRect(enemies[l].prevX, enemies[l].prevY,
 								enemies[l].width, enemies[l].height);
-						// 20 is Graphics.TOP | Graphics.LEFT.
 						g.drawImage(fleaImages[enemies[l].frame],
 								enemies[l].x, enemies[l].y,
-								20);
+								Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				else if (enemies[l].kind == SPIDER_KIND) {
@@ -1982,7 +1976,7 @@ public class CentipedeCanvas extends FullCanvas {
 						g.fillRect(enemies[l].prevX, enemies[l].prevY, enemies[l].width, enemies[l].height);
 						g.drawImage(spiderImages[enemies[l].frame],
 								enemies[l].x, enemies[l].y,
-								20);		
+								Graphics.TOP | Graphics.LEFT);		
 					}
 				}
 			}

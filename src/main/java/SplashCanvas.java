@@ -177,12 +177,11 @@ public class SplashCanvas extends FullCanvas
     public void paint(Graphics g) {
 
         if (phase == PHASE_PUBLISHER) {
-            // 16777215 is 0xFFFFFF, white.
-            g.setColor(16777215);
+            g.setColor(0xFFFFFF);
             g.fillRect(0, 0, screenWidth, screenHeight);
             g.drawImage(publisherImage, screenWidth / 2 - publisherImage.getWidth() / 2, screenHeight / 2 - publisherImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         } else if (phase == PHASE_LICENSOR) {
-            g.setColor(16777215);
+            g.setColor(0xFFFFFF);
             g.fillRect(0, 0, screenWidth, screenHeight);
             g.drawImage(licensorImage, screenWidth / 2 - licensorImage.getWidth() / 2, screenHeight / 2 - licensorImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         } else if (phase == PHASE_LOGO) {
