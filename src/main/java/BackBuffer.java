@@ -13,7 +13,7 @@ public class BackBuffer extends Game {
       this.height = (short)Game.canvas.getHeight();
       if(!Game.canvas.isDoubleBuffered()) {
          this.bufferMode = 0;
-         Game.bufferImage = Image.createImage((int)this.width, (int)this.height);
+         Game.bufferImage = Image.createImage(this.width, this.height);
          Game.graphics = Game.bufferImage.getGraphics();
       } else {
          this.bufferMode = 1;
@@ -24,7 +24,7 @@ public class BackBuffer extends Game {
 
    public void blit(Graphics screen) {
       if((this.bufferMode & 1) == 0) {
-         screen.drawImage(Game.bufferImage, 0, 0, 16|4);
+         screen.drawImage(Game.bufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       }
 
       Game.graphics = null;

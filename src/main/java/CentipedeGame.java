@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 public class CentipedeGame extends Game {
@@ -26,10 +27,10 @@ public class CentipedeGame extends Game {
 	byte[] segFlags = new byte[14];
 	short[] segCell = new short[14];
 	int segmentCount;
-	byte[] bodyTiles = new byte[]{(byte) 56, (byte) 48, (byte) 52, (byte) 60};
-	byte[] headTiles = new byte[]{(byte) 40, (byte) 32, (byte) 36, (byte) 44};
+	byte[] bodyTiles = new byte[]{56, 48, 52, 60};
+	byte[] headTiles = new byte[]{40, 32, 36, 44};
 	int spareCounter;
-	byte segSpeed = (byte) 2;
+	byte segSpeed = 2;
 	int animFrame = 0;
 	int lives;
 	// Player position in 8.8 fixed point.
@@ -179,7 +180,7 @@ public class CentipedeGame extends Game {
 					int tileX = (tile & 0xf) * 5;
 					int tileY = (tile >> 4) * 5;
 					Game.graphics.setClip(col * 5, row * 5, 5, 5);
-					Game.graphics.drawImage(Game.sprites[1].image, col * 5 - tileX, row * 5 - tileY, 0x10 | 4);
+					Game.graphics.drawImage(Game.sprites[1].image, col * 5 - tileX, row * 5 - tileY, Graphics.TOP | Graphics.LEFT);
 					this.dirty[cell++] = 0;
 				}
 			}
@@ -460,7 +461,7 @@ public class CentipedeGame extends Game {
 			int height = defaultFont.getHeight();
 			int stringWidth = defaultFont.stringWidth(Texts.pausedText);
 			defaultFont.stringWidth(Texts.softLabel16);
-			Game.graphics.drawString(Texts.pausedText, (120 - stringWidth) / 2, (146 - height) / 2, 20);
+			Game.graphics.drawString(Texts.pausedText, (120 - stringWidth) / 2, (146 - height) / 2, Graphics.TOP | Graphics.LEFT);
 			Game.app.setKeyMask(65511);
 			Game.app.setSoftKeys(24);
 		} else {
@@ -475,12 +476,12 @@ public class CentipedeGame extends Game {
 		Game.graphics.fillRect(0, 0, 120, 146);
 		switch (Game.errorCode) {
 			case 1:
-				Game.graphics.setColor(16777215);
+				Game.graphics.setColor(0xFFFFFF);
 				if (Game.errorMessage != null) {
-					Game.graphics.drawString(Game.errorMessage, 10, 10, 0x10 | 4);
+					Game.graphics.drawString(Game.errorMessage, 10, 10, Graphics.TOP | Graphics.LEFT);
 					break;
 				}
-				Game.graphics.drawString("Load Error", 10, 10, 0x10 | 4);
+				Game.graphics.drawString("Load Error", 10, 10, Graphics.TOP | Graphics.LEFT);
 				break;
 			default:
 				break;
@@ -1081,7 +1082,7 @@ public class CentipedeGame extends Game {
 			Sprite.drawFrame(this.playerX >> 8, (this.playerY >> 8) - 2, 1, 0);
 		} else {
 			Game.graphics.setClip(0, 0, 120, 146);
-			Game.graphics.setColor(16777215);
+			Game.graphics.setColor(0xFFFFFF);
 			Game.graphics.drawLine(this.shotX, this.shotY, this.shotX, this.shotY + 5);
 			Sprite.drawFrame(this.playerX >> 8, this.playerY >> 8, 0, 0);
 		}
@@ -1386,9 +1387,9 @@ public class CentipedeGame extends Game {
 						currentColor = Texts.highlightColor;
 					}
 					Game.graphics.setColor(0);
-					Game.graphics.drawString(btnText, x + 2, drawY + 2, 0x10 | 4);
+					Game.graphics.drawString(btnText, x + 2, drawY + 2, Graphics.TOP | Graphics.LEFT);
 					Game.graphics.setColor(currentColor);
-					Game.graphics.drawString(btnText, x, drawY, 0x10 | 4);
+					Game.graphics.drawString(btnText, x, drawY, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			return;
@@ -1398,7 +1399,7 @@ public class CentipedeGame extends Game {
 
 	public final void paintSubState() {
 		Game.graphics.setClip(0, 0, 120, 146);
-		Game.graphics.setColor(16777215);
+		Game.graphics.setColor(0xFFFFFF);
 		switch (this.menuMode) {
 			case 1:
 				if (this.helpLines == null) {
@@ -1406,7 +1407,7 @@ public class CentipedeGame extends Game {
 				} else {
 					Game.graphics.setColor(0);
 					Game.graphics.fillRect(0, 0, 120, 146);
-					Game.graphics.setColor(16777215);
+					Game.graphics.setColor(0xFFFFFF);
 				}
 				drawMenu();
 				break;
@@ -1440,9 +1441,9 @@ public class CentipedeGame extends Game {
 
 	public final void drawShadowText(String s, int x, int y) {
 		Game.graphics.setColor(0);
-		Game.graphics.drawString(s, x + 2, y + 2, 0x10 | 4);
-		Game.graphics.setColor(16777215);
-		Game.graphics.drawString(s, x, y, 0x10 | 4);
+		Game.graphics.drawString(s, x + 2, y + 2, Graphics.TOP | Graphics.LEFT);
+		Game.graphics.setColor(0xFFFFFF);
+		Game.graphics.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void paintHighScores() {
@@ -1452,7 +1453,7 @@ public class CentipedeGame extends Game {
 			Game.graphics.setColor(Texts.highlightColor);
 			Game.sprites[0].drawAt(0, 0);
 			int textWidth = normalFont.stringWidth(Texts.highScoresTitle);
-			Game.graphics.drawString(Texts.highScoresTitle, (120 - textWidth) / 2, Texts.titleY, 0x10 | 4);
+			Game.graphics.drawString(Texts.highScoresTitle, (120 - textWidth) / 2, Texts.titleY, Graphics.TOP | Graphics.LEFT);
 			Game.graphics.setColor(Texts.textColor);
 			int y = Texts.tableY;
 			for (int k = 0; k < 5; k++) {
@@ -1537,16 +1538,16 @@ public class CentipedeGame extends Game {
 		int k = width / 3;
 		for (int n = 0; n < 3; n++) {
 			Game.graphics.setColor(0);
-			Game.graphics.drawChar(this.highScoreNames[this.newScoreIndex][n], x + 2, Texts.nameEntryY + 2, 0x10 | 4);
+			Game.graphics.drawChar(this.highScoreNames[this.newScoreIndex][n], x + 2, Texts.nameEntryY + 2, Graphics.TOP | Graphics.LEFT);
 			int xx = x + 2 - k / 8;
 			Game.graphics.drawLine(xx, Texts.nameEntryY + textHeight + 5, xx + k / 2 + k / 8, Texts.nameEntryY + textHeight + 5);
 			if (this.nameCursor == n) {
 				Game.graphics.setColor(ch);
 			} else {
-				Game.graphics.setColor(16777215);
+				Game.graphics.setColor(0xFFFFFF);
 			}
-			Game.graphics.drawChar(this.highScoreNames[this.newScoreIndex][n], x, Texts.nameEntryY, 0x10 | 4);
-			Game.graphics.setColor(16777215);
+			Game.graphics.drawChar(this.highScoreNames[this.newScoreIndex][n], x, Texts.nameEntryY, Graphics.TOP | Graphics.LEFT);
+			Game.graphics.setColor(0xFFFFFF);
 			Game.graphics.drawLine(xx - 2, Texts.nameEntryY + textHeight + 3, xx - 2 + k / 2 + k / 8, Texts.nameEntryY + textHeight + 3);
 			x += k;
 		}
@@ -1593,13 +1594,13 @@ public class CentipedeGame extends Game {
 	public void paintHelp() {
 		if (this.helpLines != null) {
 			Font defaultFont = Font.getDefaultFont();
-			Game.graphics.setColor(16777215);
+			Game.graphics.setColor(0xFFFFFF);
 			int textHeight = defaultFont.getHeight();
 			int y = 0;
 			int clipY = 146;
 			this.helpEnd = this.helpTop;
 			while (y + textHeight < clipY && this.helpEnd < this.helpLines.length) {
-				Game.graphics.drawString(this.helpLines[this.helpEnd], 0, y, 0x10 | 4);
+				Game.graphics.drawString(this.helpLines[this.helpEnd], 0, y, Graphics.TOP | Graphics.LEFT);
 				y += textHeight;
 				this.helpEnd++;
 			}
@@ -1683,7 +1684,7 @@ public class CentipedeGame extends Game {
 			if (this.scorpionTimer == 0) {
 				this.scorpionTimer = nextRandom() % 200 + 100;
 				this.enemyState[0] = 1;
-				this.enemyMotion[0] = (byte) (nextRandom() & 1);
+				this.enemyMotion[0] = nextRandom() & 1;
 				if (this.enemyMotion[0] == 0) {
 					this.enemyMotion[0] = 2;
 					this.enemyX[0] = -16;

@@ -59,7 +59,7 @@ public class Game {
 
    public static void sleep(int millis) {
       try {
-         Thread.sleep((long)millis);
+         Thread.sleep(millis);
       } catch (InterruptedException ignored) {
          ;
       }
@@ -110,7 +110,7 @@ public class Game {
    }
 
    static {
-      bounceTable = new byte[]{12, 12, (byte)13, (byte)13, (byte)14, (byte)14, (byte)13, (byte)13, (byte)12, (byte)12};
+      bounceTable = new byte[]{12, 12, 13, 13, 14, 14, 13, 13, 12, 12};
       tick = 0;
       score = 0;
       active = false;

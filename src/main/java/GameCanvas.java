@@ -88,39 +88,39 @@ class GameCanvas extends Canvas implements Runnable {
    protected void keyReleased(int keyCode) {
       int action = this.getGameAction(keyCode);
       switch(action) {
-      case 1:
-         Game.keyState &= -2;
+      case UP:
+         Game.keyState &= ~1;
          break;
-      case 2:
-         Game.keyState &= -5;
+      case LEFT:
+         Game.keyState &= ~4;
          break;
-      case 5:
-         Game.keyState &= -9;
+      case RIGHT:
+         Game.keyState &= ~8;
          break;
-      case 6:
-         Game.keyState &= -3;
+      case DOWN:
+         Game.keyState &= ~2;
          break;
-      case 8:
-         Game.keyState &= -17;
+      case FIRE:
+         Game.keyState &= ~16;
       }
 
    }
 
    protected void keyPressed(int keyCode) {
       switch(this.getGameAction(keyCode)) {
-      case 1:
+      case UP:
          Game.keyState |= 1;
          break;
-      case 2:
+      case LEFT:
          Game.keyState |= 4;
          break;
-      case 5:
+      case RIGHT:
          Game.keyState |= 8;
          break;
-      case 6:
+      case DOWN:
          Game.keyState |= 2;
          break;
-      case 8:
+      case FIRE:
          Game.keyState |= 16;
       }
 

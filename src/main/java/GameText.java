@@ -1,7 +1,7 @@
 public class GameText extends Game {
-   static int colorWhite = 16777215;
-   static int colorGreen = '\uff00';
-   static int colorDarkGreen = '耀';
+   static int colorWhite = 0xFFFFFF;
+   static int colorGreen = 0xFF00;
+   static int colorDarkGreen = 0x8000;
    static int padding = 5;
    static int leftMargin = 40;
    static int topMargin = 60;

@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class Sprite extends Game {
@@ -27,7 +28,7 @@ public class Sprite extends Game {
 
    public void drawAt(int x, int y) {
       if(this.image != null) {
-         Game.graphics.drawImage(this.image, x, y, 16|4);
+         Game.graphics.drawImage(this.image, x, y, Graphics.TOP | Graphics.LEFT);
       } else {
          System.err.println("Trying to draw a NULL graphic");
       }
@@ -65,6 +66,6 @@ public class Sprite extends Game {
       int frameHeight = data[index] & 255;
       Game.graphics.setClip(x, y, frameWidth, frameHeight);
       Game.graphics.clipRect(clipLeft, clipTop, clipRight - clipLeft, clipBottom - clipTop);
-      Game.graphics.drawImage(Game.sprites[sheet].image, x - offsetX, y - offsetY, 16|4);
+      Game.graphics.drawImage(Game.sprites[sheet].image, x - offsetX, y - offsetY, Graphics.TOP | Graphics.LEFT);
    }
 }

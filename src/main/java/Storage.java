@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStore;
 public class Storage extends Game {
    static final int BUFFER_SIZE = 4096;
    public String fileName = null;
-   static byte[] buffer = new byte[4096];
+   static byte[] buffer = new byte[BUFFER_SIZE];
    public int size;
 
    public Storage() {
