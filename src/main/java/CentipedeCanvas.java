@@ -502,16 +502,16 @@ public class CentipedeCanvas extends FullCanvas {
 				} else if (gameState == STATE_INTRO) {
 					if (!paused) {
 						redrawAll = true;
-						updateIntro(0);
+						updateScene(0);
 					}
 				} else if (gameState == STATE_GAME_OVER) {
 					if (!paused) {
 						redrawAll = true;
-						updateIntro(1);
+						updateScene(1);
 					}
 				} else if (gameState == STATE_LEVEL_CLEAR && !paused) {
 					redrawAll = true;
-					updateIntro(2);
+					updateScene(2);
 					updatePlayer(false);
 				}
 				needsPaint = true;
@@ -654,7 +654,7 @@ public class CentipedeCanvas extends FullCanvas {
 	/**
 	 * Runs the level intro (0), game over (1) and level clear (2) sequences
 	 */
-	public void updateIntro(int scene) {
+	public void updateScene(int scene) {
 		if (scene == 0) {
 			// The intro lasts about 4 s. The level label shows for 1 s, then a blank for 1 s, then
 			// the get-ready label for 1 s, then another blank for 1 s, and then the round starts.

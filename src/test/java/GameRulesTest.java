@@ -105,10 +105,10 @@ public class GameRulesTest {
         }
         assertEquals(game.STATE_LEVEL_CLEAR, game.gameState);
         assertEquals(1, game.level);
-        game.updateIntro(2);
+        game.updateScene(2);
         assertEquals(Labels.levelClearLabel, game.message);
         game.levelStartTime -= 2001;
-        game.updateIntro(2);
+        game.updateScene(2);
         assertEquals(game.STATE_INTRO, game.gameState);
         game.startRound();
         assertEquals(6, game.segmentCount);
@@ -131,10 +131,10 @@ public class GameRulesTest {
         game.deathTime -= 1001;
         game.movePlayer(2);
         assertEquals(game.STATE_GAME_OVER, game.gameState);
-        game.updateIntro(1);
+        game.updateScene(1);
         assertEquals(Labels.gameOverLabel, game.message);
         game.levelStartTime -= 2001;
-        game.updateIntro(1);
+        game.updateScene(1);
         assertEquals(game.STATE_IDLE, game.gameState);
         assertEquals(Centipede.STATE_SPLASH, Centipede.state);
     }
