@@ -778,8 +778,9 @@ public class CentipedeCanvas extends FullCanvas {
 	public void nextLevel() {
 		shipActive = false; //hides the player's ship
 		// The centipede is a head plus centipedeLength - 1 followers. Wrapping above 10 keeps it
-		// within the 10-slot pool. Each wrap adds one pixel per frame through levelSpeedStep. Levels 0 to 5 use lengths 5 to 10, and level 6 goes back to 5 segments
-		// moving 3 pixels a frame.
+		// within the 10-slot pool. Each wrap adds one pixel per frame through levelSpeedStep.
+		// Levels 0 to 5 use lengths 5 to 10, and level 6 goes back to 5 segments moving 3 pixels
+		// a frame.
 		centipedeLength++;
 		if (centipedeLength > 10) {
 			centipedeLength = 5;
